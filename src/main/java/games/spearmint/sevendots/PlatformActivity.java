@@ -1,0 +1,7 @@
+package games.spearmint.sevendots;
+
+/**
+ * The launcher activity.
+ */
+public class PlatformActivity extends AdActivity {
+}
