@@ -457,7 +457,7 @@ public abstract class AdActivity extends GameActivity
         InMobiConsent.updateGDPRConsent(consentObject);
 
         // Fyber - GDPR
-        InneractiveAdManager.setGdprConsent(true);
+        InneractiveAdManager.setGdprConsent(granted);
         InneractiveAdManager.setGdprConsentString("myGdprConsentString");
     }
 
