@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -55,9 +56,8 @@ public class AdmobBanner {
         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 getAdSize(activity).getHeightInPixels(activity));
 
-        // The container always sits at the bottom; bannerOnTop only changes where the ad sits
-        // inside it.
-        frameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        // The container is as tall as the ad, so bannerOnTop pins it to the top or bottom edge.
+        frameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | (bannerOnTop ? Gravity.TOP : Gravity.BOTTOM);
         container.setLayoutParams(frameLayoutParams);
 
         FrameLayout adUiContainer = adsManager.getAdFrameLayout();
@@ -77,6 +77,8 @@ public class AdmobBanner {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 AdsUtils.log("AdmobBanner onAdLoaded:");
+                if (showing && adCallbacks != null)
+                    adCallbacks.onAdDisplaySuccess(adMediation, adFormat, mAdUnitId);
             }
 
             @Override
@@ -117,13 +119,16 @@ public class AdmobBanner {
     }
 
     /**
-     * The view is released and set to null, but showing is left as it was. If it was true, the
-     * next show returns early and builds nothing.
+     * The container is taken out of the layout and the view released, so the next show builds a
+     * new banner.
      */
     public void destroy() {
         if (bannerAdView != null) {
+            View container = (View) bannerAdView.getParent();
+            ((ViewGroup) container.getParent()).removeView(container);
             bannerAdView.destroy();
             bannerAdView = null;
+            showing = false;
             AdsUtils.log("AdmobBanner destroy");
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.amazon.device.ads.AdError;
@@ -192,12 +193,15 @@ public class MaxBanner {
     }
 
     /**
-     * The field is not set to null, so a later loadAd still sees a view and returns early.
+     * The view is taken out of the layout and the field set to null, so a later loadAd builds a
+     * new one.
      */
     public void destroy() {
         if (maxBanner != null) {
             maxBanner.stopAutoRefresh();
+            ((ViewGroup) maxBanner.getParent()).removeView(maxBanner);
             maxBanner.destroy();
+            maxBanner = null;
         }
     }
 

@@ -83,12 +83,11 @@ public class MaxInter {
             @Override
             public void onAdLoaded(MaxAd maxAd) {
                 MaxAdWaterfallInfo waterfall = maxAd.getWaterfall();
-                // With no waterfall info, the method returns before loading is cleared. loading
-                // stays true, so later loadAd calls do nothing.
-                if (waterfall == null) return;
-
-                AdsUtils.log("Waterfall X Network Name: " + waterfall.getLoadedAd().getNetworkName());
-                AdsUtils.log("Waterfall X latency was: " + waterfall.getLatencyMillis() + " milliseconds");
+                // The waterfall info is only logged; an ad without it is still handled as loaded.
+                if (waterfall != null) {
+                    AdsUtils.log("Waterfall X Network Name: " + waterfall.getLoadedAd().getNetworkName());
+                    AdsUtils.log("Waterfall X latency was: " + waterfall.getLatencyMillis() + " milliseconds");
+                }
                 AdsManager adsManager = AdsManager.getInstance();
                 if (adsManager == null) return;
                 retryCount = 1;

@@ -111,10 +111,14 @@ public class MaxMrec
 				MaxMrec.this.maxAd = maxAd;
 				s_Revenue = maxAd.getRevenue();
 				AdsUtils.log("MaxMrec onAdLoaded Showing:" + showing);
-				// While the ad is visible, a refreshed ad only updates the stored ad and revenue.
-				// It does not mark the view ready or notify anyone.
+				// While the ad is visible, a refreshed ad only updates the stored ad and revenue and
+				// ends the load. It does not mark the view ready or notify anyone.
 				if(showing)
+				{
+					loading = false;
+					handleAdLoadResponse(true);
 					return;
+				}
 
 				// A fresh ad stays hidden with refresh stopped, so the creative shown later is the
 				// one reported as ready.
