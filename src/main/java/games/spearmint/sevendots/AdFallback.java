@@ -45,6 +45,7 @@ public class AdFallback {
     }
 
     void destroy() {
+        hideBannerAd();
         sAdFallback = null;
     }
 
@@ -75,7 +76,8 @@ public class AdFallback {
 
         mActivity.showProgressDialog();
 
-        mGADRewardedAd = new RewardedAd(mActivity, "ADMOB_REWARDED_AD_UNIT_ID_PLACEHOLDER");
+        final RewardedAd rewardedAd = new RewardedAd(mActivity, "ADMOB_REWARDED_AD_UNIT_ID_PLACEHOLDER");
+        mGADRewardedAd = rewardedAd;
 
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
 
@@ -106,7 +108,7 @@ public class AdFallback {
 
                     @Override
                     public void onRewardedAdFailedToShow(int errorCode) {
-                        //no-op
+                        mActivity.run(() -> mActivity.alert("No Video Available! Please check your network connection and try again."));
                     }
 
                 };
@@ -114,7 +116,7 @@ public class AdFallback {
                 // The activity is told the ad is starting before show() so it can react before the
                 // ad takes over.
                 mActivity.handleRewardedAdStarted();
-                mGADRewardedAd.show(mActivity, rewardedAdCallback);
+                rewardedAd.show(mActivity, rewardedAdCallback);
 
             }
 
@@ -129,15 +131,15 @@ public class AdFallback {
             }
         };
 
-        mGADRewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
+        rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
 
     }
 
     private void loadAdmobInterstitialAd() {
 
         // Skips a request while a loaded interstitial is still unshown, so a ready ad is not
-        // replaced.
-        if (mInterstitialAdAvailable) {
+        // replaced, and once this instance is destroyed, so its retries stop.
+        if (mInterstitialAdAvailable || sAdFallback != this) {
             return;
         }
 
@@ -216,13 +218,14 @@ public class AdFallback {
 
         mActivity.run(() -> {
 
-            // The parent is recorded even when a banner already exists, and hideBannerAd removes
-            // the view from the latest recorded parent.
-            mBannerParent = layout;
             //banner already created
             if (mGADBannerAd != null) {
                 return;
             }
+
+            // The parent is recorded only when the banner is added to it, so hideBannerAd removes
+            // the view from the layout that holds it.
+            mBannerParent = layout;
 
             mGADBannerAd = new AdView(mActivity);
             mGADBannerAd.setAdSize(AdSize.BANNER);

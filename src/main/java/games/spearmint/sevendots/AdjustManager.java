@@ -29,6 +29,8 @@ public class AdjustManager
     private Handler handler = null;
     private String trackerName = "";
     private GameEventsCallback gameEventsCallback;
+    private Application application = null;
+    private final AdjustLifecycleCallbacks lifecycleCallbacks = new AdjustLifecycleCallbacks();
 
     public AdjustManager(Application application)
     {
@@ -68,34 +70,38 @@ public class AdjustManager
 
     public static void trackEvent(String eventToken, HashMap<String, String> properties)
     {
-        if(s_AdjustManager != null)
+        AdjustManager adjustManager = s_AdjustManager;
+        if(adjustManager != null)
         {
-            // The lambda reads s_AdjustManager when it runs, not when it is posted.
-            s_AdjustManager.run(() -> s_AdjustManager._trackEvent(eventToken, properties));
+            // The instance is read once, so a destroy() on another thread can't null it here.
+            adjustManager.run(() -> adjustManager._trackEvent(eventToken, properties));
         }
     }
 
     public static void trackRevenueEvent(String eventToken, double revenue, String currency)
     {
-        if(s_AdjustManager != null)
+        AdjustManager adjustManager = s_AdjustManager;
+        if(adjustManager != null)
         {
-            s_AdjustManager.run(() -> s_AdjustManager._trackRevenueEvent(eventToken, revenue, currency));
+            adjustManager.run(() -> adjustManager._trackRevenueEvent(eventToken, revenue, currency));
         }
     }
 
     public static void trackAdRevenue(AdjustAdRevenue adRevenue)
     {
-        if(s_AdjustManager != null)
+        AdjustManager adjustManager = s_AdjustManager;
+        if(adjustManager != null)
         {
-            s_AdjustManager.run(() -> s_AdjustManager._trackAdRevenue(adRevenue));
+            adjustManager.run(() -> adjustManager._trackAdRevenue(adRevenue));
         }
     }
 
     public static void setPushToken(String pushToken, Context context)
     {
-        if(s_AdjustManager != null)
+        AdjustManager adjustManager = s_AdjustManager;
+        if(adjustManager != null)
         {
-            s_AdjustManager.run(() -> s_AdjustManager._setPushToken(pushToken, context));
+            adjustManager.run(() -> adjustManager._setPushToken(pushToken, context));
         }
     }
 
@@ -110,6 +116,7 @@ public class AdjustManager
      */
     private void run(Runnable runnable)
     {
+        Handler handler = this.handler;
         if (handler != null)
             handler.post(runnable);
     }
@@ -124,11 +131,13 @@ public class AdjustManager
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         s_AdjustManager = null;
     }
 
     private void initWithApp(Application application)
     {
+        this.application = application;
         // Uses the same file name as the app's default shared preferences.
         preferences = application.getSharedPreferences(application.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 
@@ -143,7 +152,7 @@ public class AdjustManager
         AdjustConfig adjustConfig = new AdjustConfig(application, "YOUR_ADJUST_APP_TOKEN", "production");
         adjustConfig.setOnAttributionChangedListener(this::getAttributionData);
         Adjust.onCreate(adjustConfig);
-        application.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     private void getAttributionData(AdjustAttribution attribution)
@@ -191,15 +200,17 @@ public class AdjustManager
 
     public void sendEvent(String name, Bundle data)
     {
-        // The callback field is checked here, but read again when the posted task runs.
-        if(gameEventsCallback != null)
-            run(() -> gameEventsCallback.onNewGameEvent(name, data));
+        // The callback is read once here, so the posted task reaches the one registered at send time.
+        GameEventsCallback callback = gameEventsCallback;
+        if(callback != null)
+            run(() -> callback.onNewGameEvent(name, data));
     }
 
     public void sendEvent(String name, String data)
     {
-        if(gameEventsCallback != null)
-            run(() -> gameEventsCallback.onNewGameEvent(name, data));
+        GameEventsCallback callback = gameEventsCallback;
+        if(callback != null)
+            run(() -> callback.onNewGameEvent(name, data));
     }
 
     private void _trackEvent(String eventToken, HashMap<String, String> properties)

@@ -16,6 +16,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -57,7 +58,10 @@ public abstract class SocialActivity extends BaseGameActivity {
                     // ".fileprovider", or getUriForFile throws and the share is skipped by the
                     // catch below.
                     Uri imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", file);
-                    Bitmap image = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    Bitmap image;
+                    try (InputStream stream = getContentResolver().openInputStream(imageUri)) {
+                        image = BitmapFactory.decodeStream(stream);
+                    }
 
                     SharePhoto photo = new SharePhoto.Builder()
                             .setBitmap(image)

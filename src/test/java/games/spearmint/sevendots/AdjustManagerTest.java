@@ -147,6 +147,11 @@ public class AdjustManagerTest extends GameTest {
         idle();
         assertEquals(asList("reward 2", "deeplink level=4"), received);
         assertNotNull(AdjustManager.getInstance());
+
+        AdjustManager.getInstance().sendEvent("cleared", "after");
+        AdjustManager.registerGameEventsCallback(null);
+        idle();
+        assertEquals("cleared after", received.get(2));
     }
 
     private static AdjustAttribution attribution(String network, String campaign, String creative) {
