@@ -35,13 +35,13 @@ public static void createNotifChannel(Context context ) {
         final String catName = "General notifications";
         final String description = "Game notifications";
 
-        NotificationChannel channell = new NotificationChannel( ID, catName, NotificationManager.IMPORTANCE_HIGH);
-        channell.setDescription(description);
-        channell.enableLights(true);
-        channell.setLightColor(Color.YELLOW);
-        channell.enableVibration(true);
+        NotificationChannel channel = new NotificationChannel( ID, catName, NotificationManager.IMPORTANCE_HIGH);
+        channel.setDescription(description);
+        channel.enableLights(true);
+        channel.setLightColor(Color.YELLOW);
+        channel.enableVibration(true);
         NotificationManager notificationMan= (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE  );
-        notificationMan.createNotificationChannel(channell);
+        notificationMan.createNotificationChannel(channel);
     }
 }
 
@@ -149,7 +149,7 @@ private static void createNotif( Context context, String title, String descripti
     // FLAG_CANCEL_CURRENT replaces any earlier tap intent, so only the newest is valid.
     builder.setContentIntent( PendingIntent.getActivity( context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT) );
 
-    NotificationManager not = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE);
-    not.notify( NOTIF_ID, builder.build());
+    NotificationManager notificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE);
+    notificationManager.notify( NOTIF_ID, builder.build());
 }
 }
