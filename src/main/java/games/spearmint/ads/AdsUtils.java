@@ -92,7 +92,7 @@ public class AdsUtils {
             averageCPM += Double.parseDouble(impressions[i]);
         }
 
-        averageCPM = averageCPM / (double) count;
+        averageCPM = averageCPM / count;
         return averageCPM;
     }
 

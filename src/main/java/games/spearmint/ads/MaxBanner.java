@@ -120,7 +120,7 @@ public class MaxBanner {
             }
 
             @Override
-            public void onAdDisplayFailed(MaxAd ad, com.applovin.mediation.MaxError error) {
+            public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                 AdsUtils.log("MaxBanner onAdDisplayFailed: " + error.getMessage());
             }
 

@@ -203,7 +203,7 @@ public class MaxMrec
 			AppLovinSdkUtils.Size size = MaxAdFormat.MREC.getSize();
 			// The APS request uses the MREC size that MAX reports, so both sides bid on the same
 			// slot.
-			DTBAdSize dtbAdSize = new DTBAdSize((int)size.getWidth(), (int)size.getHeight(), mApsAdUnitId);
+			DTBAdSize dtbAdSize = new DTBAdSize(size.getWidth(), size.getHeight(), mApsAdUnitId);
 			DTBAdRequest adLoader = new DTBAdRequest();
 			adLoader.setSizes(dtbAdSize);
 			adLoader.loadAd(new DTBAdCallback()

@@ -285,8 +285,7 @@ public class AdFallback {
      */
     public boolean isBannerAdVisible() {
 
-        boolean includeBannerAdView = mGADBannerAd != null;
-        return includeBannerAdView;
+        return mGADBannerAd != null;
     }
 
 }

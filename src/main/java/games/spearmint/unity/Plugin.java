@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.HapticFeedbackConstants;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -80,7 +81,7 @@ public class Plugin
 		}
 		
 		// Uses the first child of the content view, so the activity must already have content set.
-		ViewGroup contentView = (ViewGroup) ((ViewGroup) activity.findViewById (android.R.id.content)).getChildAt (0);
+		View contentView = ((ViewGroup) activity.findViewById (android.R.id.content)).getChildAt (0);
 		contentView.performHapticFeedback (feedbackConstant);
 	}
 	
