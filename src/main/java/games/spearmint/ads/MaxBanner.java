@@ -47,12 +47,12 @@ public class MaxBanner {
 
     public void loadAd() {
         AdsUtils.log("MaxBanner loadAd #1");
-        AdsManager administration = AdsManager.getInstance();
+        AdsManager adsManager = AdsManager.getInstance();
         // A second call is ignored once the view exists, so each instance creates only one
         // MaxAdView.
-        if (administration == null || maxBanner != null) return;
+        if (adsManager == null || maxBanner != null) return;
 
-        Activity activity = administration.getActivity();
+        Activity activity = adsManager.getActivity();
         AdsUtils.log("MaxBanner loadAd #2");
         maxBanner = new MaxAdView(mAdUnitId, activity);
 
@@ -139,11 +139,11 @@ public class MaxBanner {
         });
 
         // Add the created ad view to the ad view container.
-        FrameLayout adUiContainer = administration.getAdFrameLayout();
+        FrameLayout adUiContainer = adsManager.getAdFrameLayout();
         adUiContainer.addView(maxBanner);
-        maxBanner.setRevenueListener(administration.getMaxAdRevenueListener());
+        maxBanner.setRevenueListener(adsManager.getMaxAdRevenueListener());
         // The ceiling must be set before the first loadAd so the first request carries it.
-        setCeilingPrice(administration);
+        setCeilingPrice(adsManager);
 
         // Without an APS unit id, the MAX load starts at once and skips the bid request.
         if (TextUtils.isEmpty(mApsAdUnitId)) {

@@ -177,8 +177,8 @@ public class MaxInter {
 
     public boolean show(String placement, boolean isRvImpression) {
 
-        AdsManager administration = AdsManager.getInstance();
-        if (administration == null) return false;
+        AdsManager adsManager = AdsManager.getInstance();
+        if (adsManager == null) return false;
         if (isReady()) {
             AdsUtils.log("Max Inter showAd " + s_Revenue * 1000);
 
@@ -188,11 +188,11 @@ public class MaxInter {
             // callback fires.
             mMaxInter.showAd(placement);
             mLastImpressionTime = SystemClock.elapsedRealtime();
-            administration.getPreferencesEditor()
+            adsManager.getPreferencesEditor()
                     .putLong(adFormatKey + "_impression_time_" + mAdUnitId, mLastImpressionTime).apply();
             s_Revenue = 0;
 
-            administration.sendAdEvent("interstitial_ad_view", null);
+            adsManager.sendAdEvent("interstitial_ad_view", null);
             return true;
         }
         return false;
@@ -222,23 +222,23 @@ public class MaxInter {
 
     private void handleAdLoadResponse(boolean isLoaded) {
 
-        AdsManager administration = AdsManager.getInstance();
-        if (administration == null) return;
+        AdsManager adsManager = AdsManager.getInstance();
+        if (adsManager == null) return;
 
         // The queue is released whatever the result; isLoaded is not used.
-        administration.queuedAdLoadingRunning = false;
-        administration.executeQueuedAdLoading();
+        adsManager.queuedAdLoadingRunning = false;
+        adsManager.executeQueuedAdLoading();
     }
 
     private void scheduleAdReloading(long timeMillis) {
         handler.postDelayed(() -> {
-            AdsManager administration = AdsManager.getInstance();
-            if (administration == null) return;
+            AdsManager adsManager = AdsManager.getInstance();
+            if (adsManager == null) return;
 
             // This only marks the inter as waiting. The manager's queue decides when the load
             // actually runs.
             pendingAdLoading = true;
-            administration.executeQueuedAdLoading();
+            adsManager.executeQueuedAdLoading();
         }, timeMillis);
     }
 
