@@ -149,7 +149,7 @@ private static void createNotif( Context context, String title, String descripti
     // FLAG_CANCEL_CURRENT replaces any earlier tap intent, so only the newest is valid.
     builder.setContentIntent( PendingIntent.getActivity( context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT) );
 
-    NotificationManager notificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE);
-    notificationManager.notify( NOTIF_ID, builder.build());
+    NotificationManager notificationMan = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE);
+    notificationMan.notify( NOTIF_ID, builder.build());
 }
 }
